@@ -36,6 +36,7 @@ public class ComposeMenu extends Activity {
 				intent.putExtra("password", password);
 				intent.putExtra("TransactionalBalance", transbalance);
 				intent.putExtra("SenderId" , SenderId);
+				intent.putExtra("IsTransactional", true);
 				startActivity(intent);
 			}
 		});
@@ -50,6 +51,7 @@ public class ComposeMenu extends Activity {
 				intent.putExtra("password", password);
 				intent.putExtra("TransactionalBalance", transbalance);
 				intent.putExtra("SenderId" , SenderId);
+				intent.putExtra("IsTransactional", true);
 				startActivity(intent);
 			}
 		});

@@ -235,7 +235,7 @@ public class ListViewChart extends Activity {
 						int total = Delivered + Dnd + Submitted + Undelivered
 								+ Rejected + Other;
 
-						list.add(new BarChartItem(generateData(Delivered, Dnd,
+						list.add(new PieChartItem(generateData(Delivered, Dnd,
 								Submitted, Undelivered, Rejected, Other, total,
 								Campaign), getApplicationContext(), Campaign,
 								total));

@@ -279,7 +279,7 @@ public class OptinMessage extends Activity implements AdapterView.OnItemSelected
         adapterSub.clear();
 
         for (OptinGroup grp: objGroup.objSubGroup){
-            adapterSub.add(new SubGroup(grp.getGroupId(), grp.getGroupName(),objGroup.ContactCount, objGroup.objSubGroup));
+            adapterSub.add(new SubGroup(grp.getGroupId(), grp.getGroupName(),grp.getContactsCount(), objGroup.objSubGroup));
         }
 
         ArrayAdapter<SubGroup> adapter = new ArrayAdapter<SubGroup>(this,android.R.layout.simple_spinner_item,adapterSub);

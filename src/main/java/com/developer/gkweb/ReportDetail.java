@@ -76,6 +76,10 @@ public class ReportDetail extends Activity {
 			Intent i = getIntent();
 			username = i.getStringExtra("username");
 			password = i.getStringExtra("password");
+			if (i.hasExtra("fromdate")) {
+				fromDate = i.getStringExtra("fromdate");
+				toDate = i.getStringExtra("todate");
+			}
 			
 			new MessageReport().execute(username,password,fromDate,toDate);
 		} 

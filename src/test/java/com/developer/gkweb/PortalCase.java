@@ -1,0 +1,94 @@
+package com.developer.gkweb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import contacts.PhoneContacts;
+import portal.Portal;
+import portal.PortalServer;
+
+/** The app on Robolectric against the portal's replacement and the phone's contacts (stubs/host), reset for each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PortalCase {
+	protected Portal portal;
+
+	@Before
+	public void startPortal() throws Exception {
+		portal = PortalServer.start();
+		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+	}
+
+	/** Lets the app's background tasks finish, then runs what they handed to the main thread. */
+	static void settle() throws InterruptedException {
+		for (int round = 0; round < 3; round++) {
+			CountDownLatch done = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+			assertTrue(done.await(30, TimeUnit.SECONDS));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The screen that from started, as the phone would open it. */
+	static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return start(screen, intent);
+	}
+
+	static void click(Activity a, int id) throws InterruptedException {
+		a.findViewById(id).performClick();
+		settle();
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Picks an item of the dialog on top, such as "Choose Message Type". */
+	static void choose(int item) throws InterruptedException {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		settle();
+	}
+
+	/** Logs in through the Login screen and opens the DashBoard it starts. */
+	static DashBoard login(String user, String password) throws InterruptedException {
+		Login login = start(Login.class, new Intent());
+		type(login, R.id.edtUserName, user);
+		type(login, R.id.edtPassword, password);
+		click(login, R.id.btnLogin);
+		return next(login, DashBoard.class);
+	}
+
+	static void menu(DashBoard dash, int row) throws InterruptedException {
+		ListView list = dash.findViewById(R.id.list);
+		list.performItemClick(null, row, row);
+		settle();
+	}
+}

@@ -1,0 +1,43 @@
+/*
+ * Stand-in for MPAndroidChart's PieChart (not served by Maven Central): a plain
+ * View that keeps the data, styling, legend and centre text it is given and
+ * draws nothing. Only the members the app calls.
+ */
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.utils.ColorTemplate;
+import com.github.mikephil.charting.utils.Legend;
+
+public class PieChart extends View {
+    private ChartData data;
+    private String centerText;
+    private final Legend legend = new Legend();
+
+    public PieChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setData(ChartData data) { this.data = data; }
+    public ChartData getData() { return data; }
+    public void setCenterText(String text) { centerText = text; }
+    public String getCenterText() { return centerText; }
+    public Legend getLegend() { return legend; }
+
+    public void setColorTemplate(ColorTemplate ct) { }
+    public void setValueTypeface(Typeface tf) { }
+    public void setDescription(String desc) { }
+    public void setHoleRadius(float percent) { }
+    public void setTransparentCircleRadius(float percent) { }
+    public void setCenterTextTypeface(Typeface tf) { }
+    public void setCenterTextSize(float size) { }
+    public void setDrawXValues(boolean enabled) { }
+    public void setUsePercentValues(boolean enabled) { }
+    public void setDrawYValues(boolean enabled) { }
+    public void setSliceSpace(float degrees) { }
+}
