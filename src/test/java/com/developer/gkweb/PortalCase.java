@@ -9,10 +9,14 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -45,6 +49,15 @@ public abstract class PortalCase {
 			assertTrue(done.await(30, TimeUnit.SECONDS));
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** The messages the portal recorded today (the seed's history is older). */
+	List<Portal.Message> sent() {
+		List<Portal.Message> today = new ArrayList<>();
+		for (Portal.Message m : portal.messages)
+			if (m.time.toLocalDate().equals(LocalDate.now()))
+				today.add(m);
+		return today;
 	}
 
 	static <T extends Activity> T start(Class<T> screen, Intent intent) {
@@ -84,6 +97,17 @@ public abstract class PortalCase {
 		type(login, R.id.edtPassword, password);
 		click(login, R.id.btnLogin);
 		return next(login, DashBoard.class);
+	}
+
+	/** Ticks the groups on SendGroupSms, writes the message on ComposeGroupMessge: its Summary. */
+	static Summary groupSummary(SendGroupSms groups, String message, int... groupIds) throws InterruptedException {
+		for (int id : groupIds)
+			((CheckBox) groups.findViewById(id)).setChecked(true);
+		click(groups, R.id.buttonNext);
+		ComposeGroupMessge compose = next(groups, ComposeGroupMessge.class);
+		type(compose, R.id.edtgrpMessageText, message);
+		click(compose, R.id.buttongrpNext);
+		return next(compose, Summary.class);
 	}
 
 	static void menu(DashBoard dash, int row) throws InterruptedException {
