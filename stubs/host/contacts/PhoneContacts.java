@@ -67,7 +67,8 @@ public class PhoneContacts extends ContentProvider {
                 return db.query("data", projection, selection, selectionArgs, null, null, sortOrder);
             case PHONES:
                 return db.query("data", projection, DatabaseUtils.concatenateWhere("mimetype = ?", selection),
-                        DatabaseUtils.appendSelectionArgs(new String[] { Phone.CONTENT_ITEM_TYPE }, selectionArgs),
+                        DatabaseUtils.appendSelectionArgs(new String[] { Phone.CONTENT_ITEM_TYPE },
+                                selectionArgs == null ? new String[0] : selectionArgs),
                         null, null, sortOrder);
             default:
                 return null;

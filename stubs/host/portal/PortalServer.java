@@ -23,6 +23,8 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -41,7 +43,7 @@ public class PortalServer {
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
             serve(http);
             HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+            https.setHttpsConfigurator(new HttpsConfigurator(tlsBesideConscrypt()));
             serve(https);
             ServerSocket tunnel = new ServerSocket(TUNNEL_PORT, 50, java.net.InetAddress.getLoopbackAddress());
             daemon(() -> {
@@ -86,6 +88,23 @@ public class PortalServer {
             e.printStackTrace();
         } finally {
             ex.close();
+        }
+    }
+
+    /**
+     * The server's TLS runs on the JDK's own providers. Robolectric puts Conscrypt first for the app;
+     * the JDK's TLS tables can't be built on Conscrypt's EC parameters, so they are built once without it.
+     */
+    private static SSLContext tlsBesideConscrypt() throws Exception {
+        Provider[] providers = Security.getProviders();
+        int at = java.util.Arrays.asList(providers).indexOf(Security.getProvider("Conscrypt"));
+        if (at >= 0) Security.removeProvider("Conscrypt");
+        try {
+            SSLContext ctx = tls();
+            ctx.createSSLEngine();
+            return ctx;
+        } finally {
+            if (at >= 0) Security.insertProviderAt(providers[at], at + 1);
         }
     }
 

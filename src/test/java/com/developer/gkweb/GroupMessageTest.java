@@ -17,11 +17,8 @@ import portal.Portal;
 public class GroupMessageTest extends PortalCase {
 
 	/** DashBoard "Send Group Message", type (0 promotional, 1 transactional): the group screen. */
-	SendGroupSms groups(int type) throws Exception {
-		DashBoard dash = login("demo", "demo123");
-		menu(dash, 1);
-		choose(type);
-		return next(dash, SendGroupSms.class);
+	static SendGroupSms groups(int type) throws Exception {
+		return open(1, type, SendGroupSms.class);
 	}
 
 	@Test

@@ -110,6 +110,15 @@ public abstract class PortalCase {
 		return next(compose, Summary.class);
 	}
 
+	/** Logs in, picks the DashBoard's menu row and, where it asks, the message type (0 promotional, 1 transactional). */
+	static <T extends Activity> T open(int row, int type, Class<T> screen) throws InterruptedException {
+		DashBoard dash = login("demo", "demo123");
+		menu(dash, row);
+		if (type >= 0)
+			choose(type);
+		return next(dash, screen);
+	}
+
 	static void menu(DashBoard dash, int row) throws InterruptedException {
 		ListView list = dash.findViewById(R.id.list);
 		list.performItemClick(null, row, row);

@@ -28,11 +28,8 @@ import portal.Portal;
 public class QuickMessageTest extends PortalCase {
 
 	/** DashBoard "Send Quick Message", type (0 promotional, 1 transactional): the compose screen. */
-	SendSingleSms compose(int type) throws Exception {
-		DashBoard dash = login("demo", "demo123");
-		menu(dash, 0);
-		choose(type);
-		return next(dash, SendSingleSms.class);
+	static SendSingleSms compose(int type) throws Exception {
+		return open(0, type, SendSingleSms.class);
 	}
 
 	static Summary summary(SendSingleSms sms, String numbers, String message) throws Exception {
