@@ -1,6 +1,8 @@
 package com.developer.gkweb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -17,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ReportTest extends PortalCase {
@@ -54,6 +56,11 @@ public class ReportTest extends PortalCase {
 		String time = portal.messages.get(portal.messages.size() - 1).time.toString().replace('T', ' ');
 		assertEquals(List.of(time + " | 919876543210 | Delivered | Good morning"), rows(report));
 		assertEquals(View.GONE, report.findViewById(R.id.tvNoreport).getVisibility());
+
+		report.onCreateOptionsMenu(new RoboMenu(report));
+		shadowOf(report).clickMenuItem(R.id.DashBoard);
+		assertTrue(report.isFinishing());
+		next(report, DashBoard.class);
 	}
 
 	@Test
