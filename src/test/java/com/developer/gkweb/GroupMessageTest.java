@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -68,13 +67,8 @@ public class GroupMessageTest extends PortalCase {
 		((CheckBox) groups.findViewById(101)).setChecked(true);
 		click(groups, R.id.buttonNext);
 		ComposeGroupMessge compose = next(groups, ComposeGroupMessge.class);
-		click(compose, R.id.buttonSelectTemplate);
-		choose(1);
-		EditText message = compose.findViewById(R.id.edtgrpMessageText);
-		assertEquals("Dear customer, your order ##Field## has been shipped.", message.getText().toString());
-		message.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		assertEquals(26, message.getSelectionStart());
-		assertEquals(35, message.getSelectionEnd());
+		EditText message = pickTemplate(compose, R.id.edtgrpMessageText, 1,
+				"Dear customer, your order ##Field## has been shipped.", 26);
 		message.setText("Your order 42 has been shipped.");
 
 		((CheckBox) compose.findViewById(R.id.chkSchedule)).setChecked(true);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -97,6 +98,19 @@ public abstract class PortalCase {
 		type(login, R.id.edtPassword, password);
 		click(login, R.id.btnLogin);
 		return next(login, DashBoard.class);
+	}
+
+	/** Picks a template on a compose screen: it fills the message, and a touch selects its ##Field##. */
+	static EditText pickTemplate(Activity compose, int messageId, int item, String template, int fieldAt)
+			throws InterruptedException {
+		click(compose, R.id.buttonSelectTemplate);
+		choose(item);
+		EditText message = compose.findViewById(messageId);
+		assertEquals(template, message.getText().toString());
+		message.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertEquals(fieldAt, message.getSelectionStart());
+		assertEquals(fieldAt + "##Field##".length(), message.getSelectionEnd());
+		return message;
 	}
 
 	/** Ticks the groups on SendGroupSms, writes the message on ComposeGroupMessge: its Summary. */

@@ -12,10 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -108,14 +106,7 @@ public class QuickMessageTest extends PortalCase {
 		SendSingleSms promo = compose(0);
 		assertFalse(promo.findViewById(R.id.buttonSelectTemplate).isEnabled());
 
-		SendSingleSms sms = compose(1);
-		click(sms, R.id.buttonSelectTemplate);
-		choose(0);
-		EditText message = sms.findViewById(R.id.edtMessageText);
-		assertEquals("Your OTP is ##Field##. Do not share it.", message.getText().toString());
-		message.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		assertEquals(12, message.getSelectionStart());
-		assertEquals(21, message.getSelectionEnd());
+		pickTemplate(compose(1), R.id.edtMessageText, 0, "Your OTP is ##Field##. Do not share it.", 12);
 	}
 
 	@Test
