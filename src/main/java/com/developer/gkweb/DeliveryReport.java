@@ -71,6 +71,7 @@ public class DeliveryReport extends Activity {
         ImgFromButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                cur = 1;
                 showDialog(DATE_DIALOG_ID);
             }
         });
@@ -78,6 +79,7 @@ public class DeliveryReport extends Activity {
         ImgToButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                cur = 2;
                 showDialog(DATE_DIALOG_ID2);
             }
         });

@@ -80,8 +80,9 @@ public class ReportTest extends PortalCase {
 		DeliveryReport pick = start(DeliveryReport.class,
 				new Intent().putExtra("username", "demo").putExtra("password", "demo123"));
 		LocalDate from = LocalDate.now().minusDays(2), to = LocalDate.now();
-		pickDate(pick, R.id.imageButton1, from);
+		pickDate(pick, R.id.imageButton1, to);
 		pickDate(pick, R.id.imageButton2, to);
+		pickDate(pick, R.id.imageButton1, from);
 		assertEquals(from.getMonthValue() + "/" + from.getDayOfMonth() + "/" + from.getYear() + " ",
 				text(pick, R.id.edtfromDate));
 		click(pick, R.id.btngetreport);
