@@ -120,7 +120,7 @@ public class Portal {
             case "sentreport":
                 LocalDate from = date(q.get("fromdate")), to = date(q.get("todate"));
                 for (Message m : messages)
-                    if (m.user.equals(a.user) && !m.time.toLocalDate().isBefore(from) && m.time.toLocalDate().isBefore(to))
+                    if (m.user.equals(a.user) && !m.time.toLocalDate().isBefore(from) && !m.time.toLocalDate().isAfter(to))
                         x.append("<Report>").append(tag("Messageid", m.id)).append(tag("Number", m.number))
                                 .append(tag("Status", m.status))
                                 .append(tag("DateTime", m.time.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME)))

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -443,7 +444,7 @@ public class ComposeGroupMessge extends Activity {
 		@Override
 		public String doInBackground(String... params) {
 			String url = "http://api.messaging.example/Rest/Messaging.svc/template?user="
-					+ params[0] + "&password=" + params[1];
+					+ Uri.encode(params[0]) + "&password=" + Uri.encode(params[1]);
 
 			try {
 				URL obj = new URL(url);

@@ -1,5 +1,6 @@
 package com.developer.gkweb;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -13,7 +14,7 @@ class GetBalance extends AsyncTask<String, Void, String> {
     String responseString = null;
 	@Override
     public String doInBackground(String... params) {
-        String url = "http://login.smsportal.example/Rest/Messaging.svc/balance?user="+ params[0]+"&password="+params[1];
+        String url = "http://login.smsportal.example/Rest/Messaging.svc/balance?user="+ Uri.encode(params[0])+"&password="+Uri.encode(params[1]);
 
         try 
         {

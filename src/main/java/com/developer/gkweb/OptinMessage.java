@@ -2,6 +2,7 @@ package com.developer.gkweb;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -314,7 +315,7 @@ public class OptinMessage extends Activity implements AdapterView.OnItemSelected
         public String doInBackground(String... params) {
 
 
-            String optInSvc = "http://login.sms-portal.example/Rest/Messaging.svc/optingroups?user=" + params[0] + "&password=" + params[1];
+            String optInSvc = "http://login.sms-portal.example/Rest/Messaging.svc/optingroups?user=" + Uri.encode(params[0]) + "&password=" + Uri.encode(params[1]);
 
 
             try{

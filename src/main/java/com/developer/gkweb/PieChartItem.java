@@ -46,13 +46,13 @@ public class PieChartItem extends ChartItem {
             convertView = LayoutInflater.from(c).inflate(
                     R.layout.list_item_piechart, null);
             holder.chart = (PieChart) convertView.findViewById(R.id.chart);
-            tvDate = (TextView)convertView.findViewById(R.id.ChartDate);
 
             convertView.setTag(holder);
 
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        tvDate = (TextView)convertView.findViewById(R.id.ChartDate);
 
         // apply styling
         holder.chart.setColorTemplate(mCt);

@@ -3,6 +3,7 @@ package com.developer.gkweb;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -146,9 +147,9 @@ public static String getCharacterDataFromElement(Element e) {
 		@Override
 		public String doInBackground(String... args) {
 			
-			String myURL = "https://login.sms-gateway.example/Rest/Messaging.svc/sentreport?user="+args[0].trim()+"&password="+args[1].trim()+"&fromdate="+args[2].trim()+"&todate="+args[3].trim();
+			String myURL = "https://login.sms-gateway.example/Rest/Messaging.svc/sentreport?user="+Uri.encode(args[0].trim())+"&password="+Uri.encode(args[1].trim())+"&fromdate="+args[2].trim()+"&todate="+args[3].trim();
 			// the password is masked before the URL is logged
-			String logURL = myURL.replace("&password="+args[1].trim(), "&password=***");
+			String logURL = myURL.replace("&password="+Uri.encode(args[1].trim()), "&password=***");
 			Log.i("URL", logURL );
 			Log.i(TAG, "Parameters : " + args[2] + args[3]);
 			 try {

@@ -65,6 +65,23 @@ public class QuickMessageTest extends PortalCase {
 	}
 
 	@Test
+	public void passwordWithHashSeesBalancesSendsAndReports() throws Exception {
+		portal.account("demo").password = "m33ra#1";
+		DashBoard dash = login("demo", "m33ra#1");
+		assertEquals("Trans Bal :500", text(dash, R.id.txtTransBal));
+		menu(dash, 0);
+		choose(1);
+		Summary summary = summary(next(dash, SendSingleSms.class), "9876543210", "Hi");
+		click(summary, R.id.sendButton);
+		assertEquals("Successfully Sent !!", text(summary, R.id.tvResponseMessage));
+		assertEquals(499, portal.account("demo").transactional);
+		menu(dash, 4);
+		ReportDetail report = next(dash, ReportDetail.class);
+		settle();
+		assertEquals(1, ReportTest.rows(report).size());
+	}
+
+	@Test
 	public void onlyValidNumbersGoOnAndNoneValidStopsOnTheScreen() throws Exception {
 		SendSingleSms sms = compose(0);
 		type(sms, R.id.edtSendSingle, "12345, +1 415 555 0100, abc");

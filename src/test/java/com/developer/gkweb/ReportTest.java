@@ -89,9 +89,10 @@ public class ReportTest extends PortalCase {
 		ReportDetail report = next(pick, ReportDetail.class);
 		settle();
 		List<String> rows = rows(report);
-		assertEquals(4, rows.size());
+		assertEquals(5, rows.size());
 		assertEquals(from + " 10:00:00 | 919900112233 | Undelivered | Your OTP is 4412", rows.get(0));
 		assertEquals(from.plusDays(1) + " 10:00:00 | 919812345678 | DND | Sale starts tomorrow", rows.get(3));
+		assertTrue(rows.get(4).endsWith(" | 919876543210 | Delivered | Today"));
 	}
 
 	static void pickDate(DeliveryReport screen, int button, LocalDate date) throws Exception {
@@ -114,8 +115,9 @@ public class ReportTest extends PortalCase {
 		assertEquals(3, list.getAdapter().getCount());
 		// Delivered, DND, Submitted, Rejected, Undelivered, Other, as the chart lists them
 		int[][] counts = { { 1, 0, 0, 1, 0, 0 }, { 1, 1, 0, 0, 0, 0 }, { 0, 0, 1, 0, 1, 0 } };
+		View row = null;
 		for (int day = 0; day < 3; day++) {
-			View row = list.getAdapter().getView(day, null, list);
+			row = list.getAdapter().getView(day, row, list); // the rows after the first reuse it, as a scrolling list does
 			assertEquals("Date: " + LocalDate.now().minusDays(day), ((TextView) row.findViewById(R.id.ChartDate)).getText());
 			PieChart pie = row.findViewById(R.id.chart);
 			assertEquals("Toal Message(s): 2", pie.getCenterText());

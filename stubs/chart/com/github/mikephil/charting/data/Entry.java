@@ -11,4 +11,5 @@ public class Entry {
     }
 
     public float getVal() { return val; }
+    public int getXIndex() { return xIndex; }
 }
