@@ -4,7 +4,7 @@
  * -Dhttps.proxyHost/Port=127.0.0.1:18443) send every request here, so nothing ever
  * leaves this machine. HTTP arrives on 18080 as proxy requests; HTTPS arrives as
  * CONNECT on 18443 and is tunnelled to a local HttpsServer whose key
- * (server.p12, for login.sms-gateway.example) the app's JVM trusts via truststore.p12.
+ * (server.p12, for each host the app calls) the app's JVM trusts via truststore.p12.
  */
 package portal;
 

@@ -146,6 +146,7 @@ public class ComposeGroupMessge extends Activity {
 					edtGrpMessage.setText(edtGrpMessage.getText().toString()
 							.substring(0, 459));
 					Count = 459;
+					return; // the call for the cut text has shown the count
 				}
 				tvCharCount.setText("Remaining :" + Count + " [" + smsCount
 						+ " SMS]");
@@ -443,7 +444,7 @@ public class ComposeGroupMessge extends Activity {
 
 		@Override
 		public String doInBackground(String... params) {
-			String url = "http://api.messaging.example/Rest/Messaging.svc/template?user="
+			String url = "https://api.messaging.example/Rest/Messaging.svc/template?user="
 					+ Uri.encode(params[0]) + "&password=" + Uri.encode(params[1]);
 
 			try {

@@ -311,6 +311,7 @@ public class DashBoard extends Activity {
 					editor.putString("username", "");
 					editor.putString("password", "");
 					editor.commit();
+					sharedpreferences.edit().clear().commit();
 					Intent intent = new Intent(getApplicationContext(),
 							Login.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -433,6 +434,12 @@ public class DashBoard extends Activity {
 	}
 
 	
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+			GoToPhoneGroup();
+	}
 
 	@Override
 	public void onBackPressed() {

@@ -14,7 +14,7 @@ class GetBalance extends AsyncTask<String, Void, String> {
     String responseString = null;
 	@Override
     public String doInBackground(String... params) {
-        String url = "http://login.smsportal.example/Rest/Messaging.svc/balance?user="+ Uri.encode(params[0])+"&password="+Uri.encode(params[1]);
+        String url = "https://login.smsportal.example/Rest/Messaging.svc/balance?user="+ Uri.encode(params[0])+"&password="+Uri.encode(params[1]);
 
         try 
         {

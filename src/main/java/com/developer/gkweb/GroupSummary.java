@@ -296,14 +296,14 @@ public class GroupSummary extends Activity  {
 							
 							"<Account>"+
 							
-							"<User>"+paramerts.get(1)+"</User>"+
-							"<Password>"+paramerts.get(2)+"</Password>"+
+							"<User>"+TextUtils.htmlEncode(paramerts.get(1))+"</User>"+
+							"<Password>"+TextUtils.htmlEncode(paramerts.get(2))+"</Password>"+
 							
 							"</Account>"+
 							
 							"<MessageData>"+
 							
-							"<SenderId>"+paramerts.get(3)+"</SenderId>"+
+							"<SenderId>"+TextUtils.htmlEncode(paramerts.get(3))+"</SenderId>"+
 							
 							"<DataCoding>0</DataCoding>"+
 							
@@ -331,14 +331,14 @@ public class GroupSummary extends Activity  {
 										
 										"<Account>"+
 										
-										"<User>"+paramerts.get(1)+"</User>"+
-										"<Password>"+paramerts.get(2)+"</Password>"+
+										"<User>"+TextUtils.htmlEncode(paramerts.get(1))+"</User>"+
+										"<Password>"+TextUtils.htmlEncode(paramerts.get(2))+"</Password>"+
 										
 										"</Account>"+
 										
 										"<MessageData>"+
 										
-										"<SenderId>"+paramerts.get(3)+"</SenderId>"+
+										"<SenderId>"+TextUtils.htmlEncode(paramerts.get(3))+"</SenderId>"+
 										
 										"<DataCoding>0</DataCoding>"+
 										
@@ -352,7 +352,7 @@ public class GroupSummary extends Activity  {
 				}
 							
 				
-				   String urlString="http://203.0.113.10/Rest/Messaging.svc/mtsms?data=" + URLEncoder.encode(xmlMessage);
+				   String urlString="https://203.0.113.10/Rest/Messaging.svc/mtsms";
 					
 					URL url=null;
 					
@@ -417,6 +417,13 @@ public class GroupSummary extends Activity  {
 			 XMLParser parser=new XMLParser();
 			 responseString = result;
 			 Document doc=parser.getDomElement(responseString); // getting DOM element
+			 if(doc==null)
+			 {
+				 // no answer from the portal, or not XML
+				 tvResponse.setText("Something happened Wrong.");
+				 pDialog.dismiss();
+				 return;
+			 }
 			 NodeList nl_Response=doc.getElementsByTagName(KEY_ErrorCode);
 			 Node e_Response=nl_Response.item(0);
 			 String ErrorCode=e_Response.getFirstChild().getNodeValue();

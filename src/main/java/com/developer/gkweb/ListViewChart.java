@@ -121,7 +121,7 @@ public class ListViewChart extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 
-			String url = "http://portal.example/Rest/Messaging.svc/chart?user="
+			String url = "https://portal.example/Rest/Messaging.svc/chart?user="
 					+ URLEncoder.encode(params[0]) + "&password=" + URLEncoder.encode(params[1]);
 
 			try {
@@ -167,10 +167,15 @@ public class ListViewChart extends Activity {
 			// XML Parser Section
 			XMLParser parser = new XMLParser();
 			Document doc = parser.getDomElement(result); // getting DOM element
-			NodeList nl = doc.getElementsByTagName(KEY_RESPONSE);
+			NodeList nl = doc == null ? null : doc.getElementsByTagName(KEY_RESPONSE);
 
 			// Taking Node
-			Node e = nl.item(0);
+			Node e = nl == null ? null : nl.item(0);
+			// an answer without a Response (not XML, or the portal's error): nothing to show
+			if (e == null || e.getFirstChild() == null) {
+				pDialog.dismiss();
+				return;
+			}
 
 			// Getting Value from Node
 			String Response = e.getFirstChild().getNodeValue();

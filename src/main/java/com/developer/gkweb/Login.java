@@ -83,6 +83,7 @@ public class Login extends Activity {
 
 		if (finish) {
 			finish();
+			return;
 		}
 
 		if (!user.equals("") && pass !="") {
@@ -228,7 +229,7 @@ public class Login extends Activity {
 		@Override
 		public String doInBackground(String... arg) {
 			StringBuffer response = null;
-			String url = "http://login.smsportal.example/Rest/Messaging.svc/balance?user="+Uri.encode(arg[0])+"&password="+Uri.encode(arg[1]);
+			String url = "https://login.smsportal.example/Rest/Messaging.svc/balance?user="+Uri.encode(arg[0])+"&password="+Uri.encode(arg[1]);
 			try {
 				URL obj = new URL(url);
 				HttpURLConnection con = (HttpURLConnection) obj.openConnection();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -100,18 +101,18 @@ public class OptInSummary extends Activity {
         protected String doInBackground(ArrayList<String>... arrayLists) {
 
             HttpURLConnection connection = null;
-            String sendMessage = "http://203.0.113.10/Rest/Messaging.svc/mtsms?data=";
+            String sendMessage = "https://203.0.113.10/Rest/Messaging.svc/mtsms";
 
             try{
                 ArrayList<String> getList = arrayLists[0];
 
                 String queryString = "<SmsQueue>" +
                         "<Account>" +
-                        "<User>"+getList.get(0)+"</User>" +
-                        "<Password>"+getList.get(1)+"</Password>" +
+                        "<User>"+TextUtils.htmlEncode(getList.get(0))+"</User>" +
+                        "<Password>"+TextUtils.htmlEncode(getList.get(1))+"</Password>" +
                         "</Account>" +
                         "<MessageData>" +
-                        "<SenderId>"+getList.get(2)+"</SenderId>" +
+                        "<SenderId>"+TextUtils.htmlEncode(getList.get(2))+"</SenderId>" +
                         "<Gwid>3</Gwid>" +
                         "<GroupId>"+getList.get(3)+"</GroupId>" +
                         "<DataCoding>0</DataCoding>" +
@@ -126,7 +127,7 @@ public class OptInSummary extends Activity {
 
 
 
-                String URLQuery = sendMessage + URLEncoder.encode(queryString);
+                String URLQuery = sendMessage;
                 Log.d("URL:", sendMessage);
                 URL url = new URL(URLQuery);
                 connection = (HttpURLConnection)url.openConnection();
@@ -183,6 +184,12 @@ public class OptInSummary extends Activity {
             XMLParser parser = new XMLParser();
             responseString = s;
             Document doc = parser.getDomElement(responseString);
+            if (doc == null) {
+                // no answer from the portal, or not XML
+                tvResponse.setText("Something happened Wrong.");
+                pDialog.dismiss();
+                return;
+            }
 
             String ErrorCode = doc.getElementsByTagName(KEY_ErrorCode).item(0).getFirstChild().getNodeValue();
             String ErrorMessage = doc.getElementsByTagName(KEY_ErrorMessage).item(0).getFirstChild().getNodeValue();

@@ -161,6 +161,7 @@ public class OptinMessage extends Activity implements AdapterView.OnItemSelected
                         edtMessage.setText(edtMessage.getText().toString().substring(0, 459));
                         Count = 459;
                         // adjusting edit text while count is 459
+                        return; // the call for the cut text has shown the count
                     }
                     txtgrpCharCount.setText(" Remaining :" + Count + " [" + smsCount +" SMS]");
                 }
@@ -268,6 +269,7 @@ public class OptinMessage extends Activity implements AdapterView.OnItemSelected
             });
         }catch (Exception e) {
             Log.d("Exception",e.toString());
+            Toast.makeText(getApplicationContext(),"Opt-in groups not available!",Toast.LENGTH_LONG).show();
         }
     }
 
@@ -315,7 +317,7 @@ public class OptinMessage extends Activity implements AdapterView.OnItemSelected
         public String doInBackground(String... params) {
 
 
-            String optInSvc = "http://login.sms-portal.example/Rest/Messaging.svc/optingroups?user=" + Uri.encode(params[0]) + "&password=" + Uri.encode(params[1]);
+            String optInSvc = "https://login.sms-portal.example/Rest/Messaging.svc/optingroups?user=" + Uri.encode(params[0]) + "&password=" + Uri.encode(params[1]);
 
 
             try{

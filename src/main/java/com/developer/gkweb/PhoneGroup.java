@@ -93,6 +93,7 @@ public class PhoneGroup extends Activity{
                     Count = 459;
                     edtMessage.setSelection(Count);
                     // adjusting edit text while count is 459
+                    return; // the call for the cut text has shown the count
                 }
 
 

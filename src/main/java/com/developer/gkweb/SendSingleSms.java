@@ -196,6 +196,7 @@ public class SendSingleSms extends Activity {
 					edtMessage
 							.setText(edtMessage.getText().toString()
 									.substring(0, 459));
+					return; // the call for the cut text has shown the count
 				}
 				txtCharCount.setText(" Remaining :" + remainChars + " ["
 						+ SMSCount + " SMS]");
@@ -469,7 +470,7 @@ public class SendSingleSms extends Activity {
 
 		@Override
 		public String doInBackground(String... params) {
-			String baseUrl = "http://login.sms-portal.example/Rest/Messaging.svc/template";
+			String baseUrl = "https://login.sms-portal.example/Rest/Messaging.svc/template";
 			try {
 				String url = baseUrl + "?user="
 						+ URLEncoder.encode(String.valueOf(params[0]), "UTF-8")

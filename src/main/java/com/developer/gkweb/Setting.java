@@ -50,6 +50,7 @@ public class Setting extends Activity {
 				editLogin.putString("username", "");
 				editLogin.putString("password", "");
 				editLogin.commit();
+				getSharedPreferences("Credentials", Context.MODE_PRIVATE).edit().clear().commit();
 				
 				Intent intent = new Intent(getApplicationContext(), Login.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

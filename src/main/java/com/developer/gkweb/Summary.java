@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -248,38 +249,38 @@ class SendMessage extends AsyncTask<ArrayList<String>, Void, String> {
 					// Logic to Send Single Message 
 					mobilenumbers = data.get(3).split("\\s*,\\s*");
 					for (int i = 0; i < mobilenumbers.length; i++) {
-					singlexmlhead = singlexmlhead + "<Message><Number>"+mobilenumbers[i]+"</Number>"+"<Text>"+URLEncoder.encode(data.get(5))+"</Text>"+"</Message>";
+					singlexmlhead = singlexmlhead + "<Message><Number>"+TextUtils.htmlEncode(mobilenumbers[i])+"</Number>"+"<Text>"+URLEncoder.encode(data.get(5))+"</Text>"+"</Message>";
 				}
 				if(isScheduled == false){				
 				
-				xmlString = "<SmsQueue><Account><User>" + data.get(1) + "</User><Password>" + data.get(2) + "</Password></Account><MessageData><SenderId>"
-						+ data.get(4) + "</SenderId><Gwid>" + Gwid + "</Gwid><DataCoding>" + data.get(6) + "</DataCoding></MessageData><Messages>"
+				xmlString = "<SmsQueue><Account><User>" + TextUtils.htmlEncode(data.get(1)) + "</User><Password>" + TextUtils.htmlEncode(data.get(2)) + "</Password></Account><MessageData><SenderId>"
+						+ TextUtils.htmlEncode(data.get(4)) + "</SenderId><Gwid>" + Gwid + "</Gwid><DataCoding>" + data.get(6) + "</DataCoding></MessageData><Messages>"
 						+singlexmlhead+"</Messages>" + "</SmsQueue>";
 				}
 				else {
 									
-					xmlString = "<SmsQueue><Account><User>" + data.get(1) + "</User><Password>" + data.get(2) + "</Password></Account><MessageData><SenderId>"
-							+ data.get(4) + "</SenderId><Gwid>" + Gwid + "</Gwid><DataCoding>" + data.get(6) + "</DataCoding><SchedTime>"+data.get(7)+"</SchedTime></MessageData><Messages>"
+					xmlString = "<SmsQueue><Account><User>" + TextUtils.htmlEncode(data.get(1)) + "</User><Password>" + TextUtils.htmlEncode(data.get(2)) + "</Password></Account><MessageData><SenderId>"
+							+ TextUtils.htmlEncode(data.get(4)) + "</SenderId><Gwid>" + Gwid + "</Gwid><DataCoding>" + data.get(6) + "</DataCoding><SchedTime>"+TextUtils.htmlEncode(data.get(7))+"</SchedTime></MessageData><Messages>"
 							+singlexmlhead+"</Messages>" + "</SmsQueue>";	
 				}
 			}
 		else	{
 			
 			if(isScheduled == false){
-		xmlString = "<SmsQueue><Account><User>" + data.get(0) + "</User><Password>" + data.get(1) + "</Password></Account><MessageData><SenderId>"
-				+ data.get(3) + "</SenderId><Gwid>"+Gwid+"</Gwid><GroupId>" +data.get(2)+ "</GroupId><DataCoding>" + data.get(5) + "</DataCoding></MessageData><Messages><Message><Number></Number><Text>"
+		xmlString = "<SmsQueue><Account><User>" + TextUtils.htmlEncode(data.get(0)) + "</User><Password>" + TextUtils.htmlEncode(data.get(1)) + "</Password></Account><MessageData><SenderId>"
+				+ TextUtils.htmlEncode(data.get(3)) + "</SenderId><Gwid>"+Gwid+"</Gwid><GroupId>" +data.get(2)+ "</GroupId><DataCoding>" + data.get(5) + "</DataCoding></MessageData><Messages><Message><Number></Number><Text>"
 				+ URLEncoder.encode(data.get(4)) + "</Text></Message></Messages></SmsQueue>";
 			}
 			else
 			{
-				xmlString = "<SmsQueue><Account><User>" + data.get(0) + "</User><Password>" + data.get(1) + "</Password></Account><MessageData><SenderId>"
-						+ data.get(3) + "</SenderId><Gwid>"+Gwid+"</Gwid><GroupId>" +data.get(2)+ "</GroupId><DataCoding>" + data.get(5) + "</DataCoding><SchedTime>"+data.get(6)+"</SchedTime></MessageData><Messages><Message><Number></Number><Text>"
+				xmlString = "<SmsQueue><Account><User>" + TextUtils.htmlEncode(data.get(0)) + "</User><Password>" + TextUtils.htmlEncode(data.get(1)) + "</Password></Account><MessageData><SenderId>"
+						+ TextUtils.htmlEncode(data.get(3)) + "</SenderId><Gwid>"+Gwid+"</Gwid><GroupId>" +data.get(2)+ "</GroupId><DataCoding>" + data.get(5) + "</DataCoding><SchedTime>"+TextUtils.htmlEncode(data.get(6))+"</SchedTime></MessageData><Messages><Message><Number></Number><Text>"
 						+ URLEncoder.encode(data.get(4)) + "</Text></Message></Messages></SmsQueue>";
 				
 			}
 			
 		}
-		 URL url = new URL("http://login.sms-gateway.example/Rest/Messaging.svc/mtsms");
+		 URL url = new URL("https://login.sms-gateway.example/Rest/Messaging.svc/mtsms");
          HttpURLConnection conn = (HttpURLConnection) url.openConnection();
          conn.setRequestMethod("POST");
          conn.setRequestProperty("Content-Type", "text/xml");

@@ -41,6 +41,7 @@ public class DashBoardTest extends PortalCase {
 		assertTrue(dash.isFinishing());
 		Login form = next(dash, Login.class);
 		assertEquals("", form.getSharedPreferences("Login", Context.MODE_PRIVATE).getString("username", null));
+		assertEquals("", form.getSharedPreferences("Credentials", Context.MODE_PRIVATE).getString("password", ""));
 		assertEquals(View.GONE, form.findViewById(R.id.loginmessage).getVisibility());
 		assertEquals(null, shadowOf(form).getNextStartedActivity());
 	}
@@ -64,6 +65,7 @@ public class DashBoardTest extends PortalCase {
 		assertTrue(setting.isFinishing());
 		Intent toLogin = shadowOf(setting).getNextStartedActivity();
 		assertEquals("", setting.getSharedPreferences("Login", Context.MODE_PRIVATE).getString("password", null));
+		assertEquals("", setting.getSharedPreferences("Credentials", Context.MODE_PRIVATE).getString("password", ""));
 		Login login = start(Login.class, toLogin);
 		assertTrue(login.isFinishing());
 	}

@@ -1,6 +1,7 @@
 package com.developer.gkweb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import portal.Portal;
@@ -72,5 +74,25 @@ public class OptInTest extends PortalCase {
 		click(optin, R.id.buttonOptInNext);
 		assertEquals("Empty group found", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(optin).getNextStartedActivity());
+	}
+
+	@Test
+	public void lostNetworkIsShownOnOpeningAndOnSending() throws Exception {
+		DashBoard dash = login("demo", "demo123");
+		offline(() -> {
+			menu(dash, 3);
+			next(dash, OptinMessage.class);
+		});
+		assertEquals("Opt-in groups not available!", ShadowToast.getTextOfLatestToast());
+
+		menu(dash, 3);
+		OptinMessage optin = next(dash, OptinMessage.class);
+		type(optin, R.id.edtgrpMessageText, "Hi");
+		click(optin, R.id.buttonOptInNext);
+		OptInSummary summary = next(optin, OptInSummary.class);
+		offline(() -> click(summary, R.id.btnsendButton));
+		assertEquals("Something happened Wrong.", text(summary, R.id.tvOptResponseMessage));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, sent().size());
 	}
 }

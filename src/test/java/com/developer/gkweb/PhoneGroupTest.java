@@ -2,6 +2,7 @@ package com.developer.gkweb;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import portal.Portal;
@@ -76,6 +78,15 @@ public class PhoneGroupTest extends PortalCase {
 		click(summary(phoneGroups(), false, "Hi"), R.id.btnsendButton);
 		for (Portal.Message m : sent())
 			assertEquals("Hi %name%", m.text);
+	}
+
+	@Test
+	public void lostNetworkAtSendShowsAnErrorAndClosesTheDialog() throws Exception {
+		GroupSummary summary = summary(phoneGroups(), false, "Hi");
+		offline(() -> click(summary, R.id.btnsendButton));
+		assertEquals("Something happened Wrong.", text(summary, R.id.tvResponseMessage));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, sent().size());
 	}
 
 	@Test

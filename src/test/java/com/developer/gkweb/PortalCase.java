@@ -52,6 +52,23 @@ public abstract class PortalCase {
 		}
 	}
 
+	/** Runs step with the portal out of the phone's reach, as when its network drops. */
+	static void offline(Step step) throws Exception {
+		String http = System.getProperty("http.proxyPort"), https = System.getProperty("https.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		System.setProperty("https.proxyPort", "1");
+		try {
+			step.run();
+		} finally {
+			System.setProperty("http.proxyPort", http);
+			System.setProperty("https.proxyPort", https);
+		}
+	}
+
+	interface Step {
+		void run() throws Exception;
+	}
+
 	/** The messages the portal recorded today (the seed's history is older). */
 	List<Portal.Message> sent() {
 		List<Portal.Message> today = new ArrayList<>();

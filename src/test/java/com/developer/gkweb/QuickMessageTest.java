@@ -65,9 +65,9 @@ public class QuickMessageTest extends PortalCase {
 	}
 
 	@Test
-	public void passwordWithHashSeesBalancesSendsAndReports() throws Exception {
-		portal.account("demo").password = "m33ra#1";
-		DashBoard dash = login("demo", "m33ra#1");
+	public void passwordWithHashAndAmpersandSeesBalancesSendsAndReports() throws Exception {
+		portal.account("demo").password = "m33ra#&1";
+		DashBoard dash = login("demo", "m33ra#&1");
 		assertEquals("Trans Bal :500", text(dash, R.id.txtTransBal));
 		menu(dash, 0);
 		choose(1);

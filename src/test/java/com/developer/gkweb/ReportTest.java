@@ -1,6 +1,7 @@
 package com.developer.gkweb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,5 +126,15 @@ public class ReportTest extends PortalCase {
 			for (int status = 0; status < 6; status++)
 				assertEquals(counts[day][status], (int) entries.get(status).getVal());
 		}
+	}
+
+	@Test
+	public void chartWithAPasswordChangedSinceLoginClosesItsDialog() throws Exception {
+		DashBoard dash = login("demo", "demo123");
+		portal.account("demo").password = "changed";
+		menu(dash, 5);
+		next(dash, ListViewChart.class);
+		settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -23,7 +23,7 @@ import org.w3c.dom.NodeList;
  */
 public class XMLParser extends AsyncTask<String, Void, String> {
 	private static final String TAG = "XMLParser";
-	static final String SERVICE = "http://login.smsportal.example/Rest/Messaging.svc/";
+	static final String SERVICE = "https://login.smsportal.example/Rest/Messaging.svc/";
 
 	@Override
 	protected String doInBackground(String... params) {
