@@ -211,14 +211,14 @@ public class GroupSummary extends Activity  {
 	
 					} while (phones.moveToNext());
 	
-					phones.close();
-	
 				}
+				phones.close();
 	
 			} while (cursor.moveToNext());
 	
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
 	   
 	}
 	

@@ -264,13 +264,14 @@ public class MsgPhoneGroup extends Activity {
 								"contact " + name + ":" + number,
 								Toast.LENGTH_SHORT).show();
 					} while (phoneCursor.moveToNext());
-					phoneCursor.close();
 				}
+				phoneCursor.close();
 			} while (c.moveToNext());
-			c.close();
 		} else {
 			Toast.makeText(getApplicationContext(), "contact not available",
 					Toast.LENGTH_SHORT).show();
 		}
+		if (c != null)
+			c.close();
 	}
 }
