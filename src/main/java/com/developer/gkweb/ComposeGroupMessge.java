@@ -104,10 +104,8 @@ public class ComposeGroupMessge extends Activity {
 		isSchedule = (CheckBox) findViewById(R.id.chkSchedule);
 
 		isTransactional = intent.getBooleanExtra("IsTransactional", false);
-		String Strgroups = TextUtils.join(",", GrpNameList);
-		groupnames = Strgroups;
-		String strids = TextUtils.join(",", GrpIdsList);
-		groupids = strids;
+		groupnames = TextUtils.join(",", GrpNameList);
+		groupids = TextUtils.join(",", GrpIdsList);
 
 		tvGroups.setText(groupnames);
 		tvSenderId.setText(SenderId);
@@ -139,13 +137,13 @@ public class ComposeGroupMessge extends Activity {
 				} else if (Count > 160 && Count <= 306) {
 					smsCount = 2;
 					Count = MaxCount - Count;
-				} else if (Count > 306 && Count <= 459) {
+				} else if (Count > 306 && Count <= MaxCount) {
 					smsCount = 3;
 					Count = MaxCount - Count;
 				} else {
 					edtGrpMessage.setText(edtGrpMessage.getText().toString()
-							.substring(0, 459));
-					Count = 459;
+							.substring(0, MaxCount));
+					Count = MaxCount;
 					return; // the call for the cut text has shown the count
 				}
 				tvCharCount.setText("Remaining :" + Count + " [" + smsCount
@@ -230,7 +228,7 @@ public class ComposeGroupMessge extends Activity {
 
 				conn = new ConnectionDetector(getApplicationContext());
 				if (conn.isConnectedToInternet()) {
-					String balance = (isTransactional == true) ? transBalance
+					String balance = isTransactional ? transBalance
 							: promoBalance;
 
 					Date = edtDate.getText().toString().trim();

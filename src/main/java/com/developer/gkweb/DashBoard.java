@@ -78,7 +78,7 @@ public class DashBoard extends Activity {
 		tvTransBal = (TextView) findViewById(R.id.txtTransBal);
 
 		GetBalance objBal = new GetBalance();
-		objBal.execute((String) username, (String) password);
+		objBal.execute(username, password);
 
 		String balanceS = "";
 		try {
@@ -123,7 +123,7 @@ public class DashBoard extends Activity {
 			public void onItemClick(AdapterView<?> parent, final View view,
 					int position, long id) {
 				conn = new ConnectionDetector(getApplicationContext());
-				switch (web[position].toString()) {
+				switch (web[position]) {
 				case "OptIn":
 					if (conn.isConnectedToInternet()) {
 						SenderId = "";
@@ -379,7 +379,7 @@ public class DashBoard extends Activity {
 			senderIdType = "1";
 		XmlSenderIds xmlSender = new XmlSenderIds();
 
-		xmlSender.execute((String) username, password, senderIdType);
+		xmlSender.execute(username, password, senderIdType);
 		try {
 			xml = xmlSender.get();
 			Log.d("INDASHBOARD", xml);

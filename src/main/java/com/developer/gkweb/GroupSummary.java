@@ -284,9 +284,7 @@ public class GroupSummary extends Activity  {
 											
 						Log.d("Name", p.name);
 						
-						String cNam=p.name;
-						
-						String msg=message.replace("%name%", cNam);
+						String msg=message.replace(PhoneGroup._PLACEHOLDER, p.name);
 						NumberList=NumberList + "<Message>" +	"<Number>"+ p.number + "</Number>" + "<Text>"+ URLEncoder.encode(msg) +"</Text>"+"</Message>";
 						
 					}

@@ -195,42 +195,33 @@ public class ListViewChart extends Activity {
 						String delete = ",";
 						String[] parts = TextUtils.split(Status, delete);
 
-						Log.d(TAG, parts[0].toString());
+						Log.d(TAG, parts[0]);
 
-						int Delivered = Integer.parseInt(parts[0].toString()
-								.trim());
+						int Delivered = Integer.parseInt(parts[0].trim());
 
-						TotalDelivered += Integer.parseInt(parts[0].toString()
-								.trim());
+						TotalDelivered += Integer.parseInt(parts[0].trim());
 
-						int Dnd = Integer.parseInt(parts[1].toString().trim());
+						int Dnd = Integer.parseInt(parts[1].trim());
 
-						TotalDnd += Integer.parseInt(parts[1].toString().trim());
+						TotalDnd += Integer.parseInt(parts[1].trim());
 
-						int Submitted = Integer.parseInt(parts[2].toString()
-								.trim());
+						int Submitted = Integer.parseInt(parts[2].trim());
 
-						TotalSubmitted += Integer.parseInt(parts[2].toString()
-								.trim());
+						TotalSubmitted += Integer.parseInt(parts[2].trim());
 
-						int Undelivered = Integer.parseInt(parts[3].toString()
-								.trim());
+						int Undelivered = Integer.parseInt(parts[3].trim());
 
-						TotalUndelivered += Integer.parseInt(parts[3].toString()
-								.trim());
+						TotalUndelivered += Integer.parseInt(parts[3].trim());
 
-						int Rejected = Integer.parseInt(parts[4].toString()
-								.trim());
+						int Rejected = Integer.parseInt(parts[4].trim());
 
-						TotalRejected += Integer.parseInt(parts[4].toString()
-								.trim());
+						TotalRejected += Integer.parseInt(parts[4].trim());
 
-						int Other = Integer.parseInt(parts[5].toString().trim());
+						int Other = Integer.parseInt(parts[5].trim());
 
-						TotalOther += Integer.parseInt(parts[5].toString()
-								.trim());
+						TotalOther += Integer.parseInt(parts[5].trim());
 
-						Log.d(TAG, "Heloo " + Campaign.toString() + " "
+						Log.d(TAG, "Heloo " + Campaign + " "
 								+ Status + " " + TotalDelivered);
 
 						TotalMessages = TotalDelivered + TotalDnd

@@ -98,11 +98,10 @@ public class Login extends Activity {
 			intent.putExtra("username", user);
 			intent.putExtra("password", pass);
 			startActivity(intent);
-			final ProgressDialog progressDialog = pDialog;
 
 			new Thread(new Runnable() {
 				public void run() {
-					progressDialog.dismiss();
+					pDialog.dismiss();
 				}
 			}).start();
 

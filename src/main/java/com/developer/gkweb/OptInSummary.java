@@ -127,9 +127,8 @@ public class OptInSummary extends Activity {
 
 
 
-                String URLQuery = sendMessage;
                 Log.d("URL:", sendMessage);
-                URL url = new URL(URLQuery);
+                URL url = new URL(sendMessage);
                 connection = (HttpURLConnection)url.openConnection();
                 connection.setRequestMethod("POST");
 

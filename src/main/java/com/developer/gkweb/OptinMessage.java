@@ -149,17 +149,17 @@ public class OptinMessage extends Activity implements AdapterView.OnItemSelected
                         smsCount = 1;
                         Count = MaxCount - Count;
 
-                    }else if(Count > 160 && Count <= 612/2){
+                    }else if(Count > 160 && Count <= 306){
                         smsCount = 2;
                         Count = MaxCount - Count;
 
-                    }else if(Count > 612/2 && Count <= 459){
+                    }else if(Count > 306 && Count <= MaxCount){
                         smsCount = 3;
                         Count = MaxCount - Count;
 
                     }else {
-                        edtMessage.setText(edtMessage.getText().toString().substring(0, 459));
-                        Count = 459;
+                        edtMessage.setText(edtMessage.getText().toString().substring(0, MaxCount));
+                        Count = MaxCount;
                         // adjusting edit text while count is 459
                         return; // the call for the cut text has shown the count
                     }

@@ -88,8 +88,7 @@ public class SendGroupSms extends Activity
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int pos,long id) 
 			{
-				String fromText = parent.getItemAtPosition(pos).toString();
-				SelectedSenderID = fromText;
+				SelectedSenderID = parent.getItemAtPosition(pos).toString();
 				
 			}
 
@@ -196,8 +195,8 @@ public class SendGroupSms extends Activity
 	                 Element e = (Element) nl.item(i);      
 	                 GroupDetail grpDetail = new GroupDetail(
 	                		 Integer.parseInt(task.getValue(e, KEY_GROUPID)),
-	                		 task.getValue(e, KEY_GROUPNAME).toString(),
-	                		 task.getValue(e, KEY_CONTACTS).toString()
+	                		 task.getValue(e, KEY_GROUPNAME),
+	                		 task.getValue(e, KEY_CONTACTS)
 	                		 );
 	                 
 	                 grpDetailList.add(grpDetail);
@@ -205,7 +204,7 @@ public class SendGroupSms extends Activity
 	                 LinearLayout ll = (LinearLayout) findViewById(R.id.linearLayout3);
 
 	      		   chkBox = new CheckBox(this);
-	      		   chkBox.setText(task.getValue(e, KEY_GROUPNAME).toString() +"["+task.getValue(e, KEY_CONTACTS).toString()+"]");
+	      		   chkBox.setText(task.getValue(e, KEY_GROUPNAME) +"["+task.getValue(e, KEY_CONTACTS)+"]");
 	      		   chkBox.setId(Integer.parseInt(task.getValue(e, KEY_GROUPID)));
 	      		   chkBox.setGravity(Gravity.RIGHT);	 
 	      			

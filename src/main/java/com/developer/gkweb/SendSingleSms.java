@@ -181,7 +181,7 @@ public class SendSingleSms extends Activity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				int SMSCount = 0;
-				int remainChars = 459;
+				int remainChars = SendSingleSms.MaxCount;
 				int charCount = edtMessage.getText().length();
 				if (charCount <= 160) {
 					SMSCount = 1;
@@ -189,13 +189,13 @@ public class SendSingleSms extends Activity {
 				} else if ((charCount > 160) && (charCount <= 306)) {
 					SMSCount = 2;
 					remainChars = SendSingleSms.MaxCount - charCount;
-				} else if ((charCount > 306) && (charCount <= 459)) {
+				} else if ((charCount > 306) && (charCount <= SendSingleSms.MaxCount)) {
 					SMSCount = 3;
 					remainChars = SendSingleSms.MaxCount - charCount;
 				} else {
 					edtMessage
 							.setText(edtMessage.getText().toString()
-									.substring(0, 459));
+									.substring(0, SendSingleSms.MaxCount));
 					return; // the call for the cut text has shown the count
 				}
 				txtCharCount.setText(" Remaining :" + remainChars + " ["
@@ -302,7 +302,7 @@ public class SendSingleSms extends Activity {
 						i.putExtra("singlemessage", "true");
 						i.putExtra("senderid",
 								SelectedSenderID.toString());
-						i.putExtra("MobnileNumbers", MobNums.toString());
+						i.putExtra("MobnileNumbers", MobNums);
 						i.putExtra("TransactionalBalance", balance);
 						i.putExtra("totalCount", ContactCount);
 						i.putExtra("message", txtmessage);
