@@ -93,8 +93,8 @@ public class DashBoard extends Activity {
 			NodeList transbal = doc
 					.getElementsByTagName("TransactionalBalance");
 			Element element = (Element) transbal.item(0);
-			Node time = element.getFirstChild();
-			balanceS = time.getNodeValue();
+			Node transNode = element.getFirstChild();
+			balanceS = transNode.getNodeValue();
 
 			Log.d("Balance:", balanceS);
 

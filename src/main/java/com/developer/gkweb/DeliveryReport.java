@@ -71,7 +71,7 @@ public class DeliveryReport extends Activity {
         ImgFromButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cur = 1;
+                cur = DATE_DIALOG_ID;
                 showDialog(DATE_DIALOG_ID);
             }
         });
@@ -79,7 +79,7 @@ public class DeliveryReport extends Activity {
         ImgToButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cur = 2;
+                cur = DATE_DIALOG_ID2;
                 showDialog(DATE_DIALOG_ID2);
             }
         });
@@ -92,12 +92,12 @@ public class DeliveryReport extends Activity {
             case DATE_DIALOG_ID:
                 // date picker opens at the stored date
                 System.out.println("onCreateDialog  : " + id);
-                cur = 1;
+                cur = DATE_DIALOG_ID;
                 return new DatePickerDialog(this, datePickerListener, year, month,
                         day);
 
             case DATE_DIALOG_ID2:
-                cur = 2;
+                cur = DATE_DIALOG_ID2;
                 System.out.println("onCreateDialog2  : " + id);
                 return new DatePickerDialog(this, datePickerListener, year, month,
                         day);
@@ -116,7 +116,7 @@ public class DeliveryReport extends Activity {
             month = selectedMonth;
             day = selectedDay;
 
-             if (cur == 1) {
+             if (cur == DATE_DIALOG_ID) {
                 tvfromDate.setText(new StringBuilder().append(month + 1).append("/").
                         append(day).append("/").append(year).append(" "));
 

@@ -11,11 +11,11 @@ class Group {
 	List<OptinGroup> objSubGroup ;
 	int ContactCount;
 
-	public Group(int grpId, String title,int contactCount,List<OptinGroup> objSubGrouInGroups) 
+	public Group(int grpId, String title,int contactCount,List<OptinGroup> objSubGroup) 
 	{			
 		this.GroupId=grpId;
 		this.GroupName=title;
-		this.objSubGroup=objSubGrouInGroups;
+		this.objSubGroup=objSubGroup;
 		this.ContactCount=contactCount;
 	}
 	

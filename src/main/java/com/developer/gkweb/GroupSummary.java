@@ -185,14 +185,14 @@ public class GroupSummary extends Activity  {
 						.getString(cursor
 								.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
 	
-				long id1 = cursor.getLong(cursor
+				long contactId = cursor.getLong(cursor
 						.getColumnIndex(ContactsContract.Data.CONTACT_ID));
 	
 				Cursor phones = getContentResolver().query(
 						ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 						new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER },
 						ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "="
-								+ id1, null, null);
+								+ contactId, null, null);
 	
 				
 				if (phones.moveToFirst()) {
@@ -271,13 +271,13 @@ public class GroupSummary extends Activity  {
              try {
             	
             	 
-				ArrayList<String> paramerts=passingParameters[0];
+				ArrayList<String> parameters=passingParameters[0];
 				String NumberList="";
 				
 				String xmlMessage="";
 				
 				
-				if(paramerts.get(0).equals("true"))
+				if(parameters.get(0).equals("true"))
 				{
 					for(GroupContacts p:listNumber)
 					{
@@ -294,14 +294,14 @@ public class GroupSummary extends Activity  {
 							
 							"<Account>"+
 							
-							"<User>"+TextUtils.htmlEncode(paramerts.get(1))+"</User>"+
-							"<Password>"+TextUtils.htmlEncode(paramerts.get(2))+"</Password>"+
+							"<User>"+TextUtils.htmlEncode(parameters.get(1))+"</User>"+
+							"<Password>"+TextUtils.htmlEncode(parameters.get(2))+"</Password>"+
 							
 							"</Account>"+
 							
 							"<MessageData>"+
 							
-							"<SenderId>"+TextUtils.htmlEncode(paramerts.get(3))+"</SenderId>"+
+							"<SenderId>"+TextUtils.htmlEncode(parameters.get(3))+"</SenderId>"+
 							
 							"<DataCoding>0</DataCoding>"+
 							
@@ -329,14 +329,14 @@ public class GroupSummary extends Activity  {
 										
 										"<Account>"+
 										
-										"<User>"+TextUtils.htmlEncode(paramerts.get(1))+"</User>"+
-										"<Password>"+TextUtils.htmlEncode(paramerts.get(2))+"</Password>"+
+										"<User>"+TextUtils.htmlEncode(parameters.get(1))+"</User>"+
+										"<Password>"+TextUtils.htmlEncode(parameters.get(2))+"</Password>"+
 										
 										"</Account>"+
 										
 										"<MessageData>"+
 										
-										"<SenderId>"+TextUtils.htmlEncode(paramerts.get(3))+"</SenderId>"+
+										"<SenderId>"+TextUtils.htmlEncode(parameters.get(3))+"</SenderId>"+
 										
 										"<DataCoding>0</DataCoding>"+
 										
@@ -422,9 +422,9 @@ public class GroupSummary extends Activity  {
 				 pDialog.dismiss();
 				 return;
 			 }
-			 NodeList nl_Response=doc.getElementsByTagName(KEY_ErrorCode);
-			 Node e_Response=nl_Response.item(0);
-			 String ErrorCode=e_Response.getFirstChild().getNodeValue();
+			 NodeList nl_ErrorCode=doc.getElementsByTagName(KEY_ErrorCode);
+			 Node e_ErrorCode=nl_ErrorCode.item(0);
+			 String ErrorCode=e_ErrorCode.getFirstChild().getNodeValue();
 			 
 			 NodeList nl_ErrorMessage=doc.getElementsByTagName(KEY_ErrorMessage);
 			 Node e_ErrorMessage=nl_ErrorMessage.item(0);

@@ -192,8 +192,8 @@ public class ListViewChart extends Activity {
 
 						String Campaign = c.getString("Campaign");
 						String Status = c.getString("Status");
-						String delete = ",";
-						String[] parts = TextUtils.split(Status, delete);
+						String delimiter = ",";
+						String[] parts = TextUtils.split(Status, delimiter);
 
 						Log.d(TAG, parts[0]);
 
@@ -246,8 +246,8 @@ public class ListViewChart extends Activity {
 					lv.setAdapter(cda);
 					Log.d(TAG, "Heloo " + obj.toString());
 
-				} catch (Exception i) {
-					Log.d(TAG, "IN POst Execute :" + i.toString());
+				} catch (Exception ex) {
+					Log.d(TAG, "IN POst Execute :" + ex.toString());
 
 				}
 
@@ -272,7 +272,7 @@ public class ListViewChart extends Activity {
 			DataSet ds = new DataSet(vals, "Status");
 
 			// create data object with the data set
-			ChartData d = new ChartData(getQuarters(), ds);
+			ChartData d = new ChartData(getStatusLabels(), ds);
 
 			return d;
 		}
@@ -294,21 +294,21 @@ public class ListViewChart extends Activity {
 			DataSet ds = new DataSet(entries, "Status " + id);
 
 			// create pie data object with the pie data set
-			ChartData d = new ChartData(getQuarters(), ds);
+			ChartData d = new ChartData(getStatusLabels(), ds);
 
 			return d;
 		}
 
-		public ArrayList<String> getQuarters() {
+		public ArrayList<String> getStatusLabels() {
 
-			ArrayList<String> k = new ArrayList<String>();
-			k.add("Delivered");
-			k.add("DND");
-			k.add("Submitted");
-			k.add("Rejected");
-			k.add("Undelivered");
-			k.add("Other");
-			return k;
+			ArrayList<String> labels = new ArrayList<String>();
+			labels.add("Delivered");
+			labels.add("DND");
+			labels.add("Submitted");
+			labels.add("Rejected");
+			labels.add("Undelivered");
+			labels.add("Other");
+			return labels;
 		}
 
 		/**

@@ -255,9 +255,9 @@ public class Login extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			try {
-				responseString = file_url;
+				responseString = result;
 				Log.d(TAG,"InPost : " + responseString);
 				ByteArrayInputStream is = new ByteArrayInputStream(
 						responseString.getBytes());

@@ -30,7 +30,7 @@ public class MsgPhoneGroup extends Activity {
 	Spinner groupSpinner;
 	List<String> lstGroups = new ArrayList<String>();
 	ArrayList<String> lstGroupsName = new ArrayList<String>();
-	ArrayList<Integer> lstgropsId = new ArrayList<Integer>();
+	ArrayList<Integer> lstGroupsId = new ArrayList<Integer>();
 	String selectedGroup = "";
 	TextView txtSelectedGroup = null;
 	List<String> items = null;
@@ -38,7 +38,7 @@ public class MsgPhoneGroup extends Activity {
 	Button buttonNext = null;
 	CheckBox chkReplace = null;
 	int Total = 0;
-	TextView tvotal;
+	TextView tvTotal;
 	private String SenderId;
 	private String SelectedSenderID = "";
 
@@ -49,7 +49,7 @@ public class MsgPhoneGroup extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_msgphonegroup);
-		tvotal = (TextView) findViewById(R.id.totalCount);
+		tvTotal = (TextView) findViewById(R.id.totalCount);
 
 		txtSelectedGroup = (TextView) findViewById(R.id.textGoupSelected);
 		buttonNext = (Button) findViewById(R.id.buttonNext);
@@ -140,18 +140,18 @@ public class MsgPhoneGroup extends Activity {
 					Log.d("SELCTED:", Integer.toString(selectedGroup));
 					if (isChecked) {
 						lstGroupsName.add(groupname);
-						lstgropsId.add(selectedGroup);
+						lstGroupsId.add(selectedGroup);
 						Total = Total + groupCount;
 
 						Log.d("Total", Integer.toString(Total));
-						tvotal.setText("Total Count : " + Total);
+						tvTotal.setText("Total Count : " + Total);
 					} else {
 						lstGroupsName.remove(groupname);
-						lstgropsId.remove(Integer.valueOf(selectedGroup));
+						lstGroupsId.remove(Integer.valueOf(selectedGroup));
 						Total = Total - groupCount;
 
 						Log.d("Total", Integer.toString(Total));
-						tvotal.setText("Total Count : " + Total);
+						tvTotal.setText("Total Count : " + Total);
 					}
 					txtSelectedGroup.setText(TextUtils.join(", ",
 							lstGroupsName));
@@ -167,7 +167,7 @@ public class MsgPhoneGroup extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				if (lstgropsId.size() > 0) {
+				if (lstGroupsId.size() > 0) {
 					if (Total > 0) {
 						Intent intent = new Intent(getApplicationContext(),
 								PhoneGroup.class);
@@ -176,7 +176,7 @@ public class MsgPhoneGroup extends Activity {
 						intent.putExtra("SenderId", SelectedSenderID);
 						intent.putStringArrayListExtra("GroupsName",
 								lstGroupsName);
-						intent.putIntegerArrayListExtra("GroupIds", lstgropsId);
+						intent.putIntegerArrayListExtra("GroupIds", lstGroupsId);
 						intent.putExtra("ContactCount", Total);
 						intent.putExtra("IsReplace", chkReplace.isChecked());
 						startActivity(intent);

@@ -122,9 +122,9 @@ public static String getCharacterDataFromElement(Element e) {
 		int id = item.getItemId();		
 		if (id == R.id.DashBoard) 
 		{
-			Intent login = new Intent(getApplicationContext(), DashBoard.class);
-		     login.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(login);
+			Intent intent = new Intent(getApplicationContext(), DashBoard.class);
+		     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
 			finish();
 			return true;
 		}
@@ -209,8 +209,8 @@ public static String getCharacterDataFromElement(Element e) {
 			
 			try
 		{
-			XMLParser parsering = new XMLParser();
-		       Document doc = parsering.getDomElement(responseString); // getting DOM element
+			XMLParser parser = new XMLParser();
+		       Document doc = parser.getDomElement(responseString); // getting DOM element
 		
 	        nl = doc.getElementsByTagName(KEY_REPORT);
 	         

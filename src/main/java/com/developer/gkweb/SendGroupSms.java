@@ -68,13 +68,13 @@ public class SendGroupSms extends Activity
 
 		count = 0; 
 		
-		Intent pin = getIntent();
-		isTransactional = pin.getBooleanExtra("IsTransactional", false);
-		SenderId = pin.getStringExtra("SenderId");
-		username = pin.getStringExtra("username");
-		password = pin.getStringExtra("password");
-		transBalance =pin.getStringExtra("TransactionalBalance");
-		promoBalance = pin.getStringExtra("PromotionalBalance");
+		Intent intent = getIntent();
+		isTransactional = intent.getBooleanExtra("IsTransactional", false);
+		SenderId = intent.getStringExtra("SenderId");
+		username = intent.getStringExtra("username");
+		password = intent.getStringExtra("password");
+		transBalance =intent.getStringExtra("TransactionalBalance");
+		promoBalance = intent.getStringExtra("PromotionalBalance");
 		initializeGroup();
 
 		items = Arrays.asList(SenderId.split("\\s*,\\s*"));
@@ -163,9 +163,9 @@ public class SendGroupSms extends Activity
 		int id = item.getItemId();		
 		if (id == R.id.action_settings) 
 		{
-			Intent login = new Intent(getApplicationContext(), DashBoard.class);
-		     login.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(login);
+			Intent intent = new Intent(getApplicationContext(), DashBoard.class);
+		     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
 			finish();
 			return true;
 		}

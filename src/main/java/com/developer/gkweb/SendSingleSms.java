@@ -332,13 +332,13 @@ public class SendSingleSms extends Activity {
 
 	private void GetTemplatesFromUrl() {
 		listTemplates.clear();
-		GetTemplate postbalance = new GetTemplate();
-		postbalance.execute(username, password);
+		GetTemplate gettemplate = new GetTemplate();
+		gettemplate.execute(username, password);
 
 		XMLParser Parser = new XMLParser();
 
 		try {
-			xml = postbalance.get();
+			xml = gettemplate.get();
 			Log.d("Templates", xml);
 			NodeList nl = Parser.getDomElement(xml).getElementsByTagName(KEY_Template);
 			Log.d("Lenght:", String.valueOf(nl.getLength()));

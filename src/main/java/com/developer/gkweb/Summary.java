@@ -232,7 +232,7 @@ class SendMessage extends AsyncTask<ArrayList<String>, Void, String> {
 	}
 
 			@Override
-    		public String doInBackground(ArrayList<String>... A) {
+    		public String doInBackground(ArrayList<String>... passingParameters) {
 		
 		try {
 			String Gwid ="1"; 
@@ -240,7 +240,7 @@ class SendMessage extends AsyncTask<ArrayList<String>, Void, String> {
 				Gwid="2";
 			else
 				Gwid="1";
-				ArrayList<String> data = A[0];
+				ArrayList<String> data = passingParameters[0];
 				String xmlString ="";
 				String mobilenumbers[]; 
 				String singlexmlhead=""; 
