@@ -155,9 +155,8 @@ public class DashBoard extends Activity {
 									public void onClick(DialogInterface dialog,
 											int item) {
 
-										boolean isTransactional = items[item]
-												.equals("Promotional") ? false
-												: true;
+										boolean isTransactional = !items[item]
+												.equals("Promotional");
 										SenderId = "";
 										GetSenderIdFromXml(isTransactional);
 										Intent toQuickMessage = new Intent(
@@ -201,9 +200,8 @@ public class DashBoard extends Activity {
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int item) {
-										boolean isTransactional = items[item]
-												.equals("Promotional") ? false
-												: true;
+										boolean isTransactional = !items[item]
+												.equals("Promotional");
 										SenderId = "";
 										GetSenderIdFromXml(isTransactional);
 										Intent toQuickMessage = new Intent(
@@ -341,8 +339,8 @@ public class DashBoard extends Activity {
 		builder.setTitle("Choose Message Type");
 		builder.setItems(items, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
-				boolean isTransactional = items[item]
-						.equals("Promotional") ? false : true;
+				boolean isTransactional = !items[item]
+						.equals("Promotional");
 				SenderId = "";
 				GetSenderIdFromXml(isTransactional);
 				Intent intent = new Intent(

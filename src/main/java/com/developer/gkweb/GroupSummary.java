@@ -364,7 +364,7 @@ public class GroupSummary extends Activity  {
 					
 					conn.setRequestProperty("Content-Type", "text/xml");
 					
-					conn.setRequestProperty("Content-Length", "" + Integer.toString(xmlMessage.getBytes().length));
+					conn.setRequestProperty("Content-Length", Integer.toString(xmlMessage.getBytes().length));
 					conn.setRequestProperty("Content-Language", "en-US");
 					
 				    conn.setUseCaches(false);          

@@ -134,7 +134,7 @@ public class OptInSummary extends Activity {
 
                 connection.setRequestProperty("Content-Type", "text/xml");
 
-                connection.setRequestProperty("Content-Length",""+
+                connection.setRequestProperty("Content-Length",
                         Integer.toString(queryString.getBytes().length));
                 connection.setRequestProperty("Content-Language", "en-US");
 

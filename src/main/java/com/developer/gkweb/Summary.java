@@ -284,7 +284,7 @@ class SendMessage extends AsyncTask<ArrayList<String>, Void, String> {
          HttpURLConnection conn = (HttpURLConnection) url.openConnection();
          conn.setRequestMethod("POST");
          conn.setRequestProperty("Content-Type", "text/xml");
-         conn.setRequestProperty("Content-Length", ""+Integer.toString(xmlString.getBytes().length));
+         conn.setRequestProperty("Content-Length", Integer.toString(xmlString.getBytes().length));
          conn.setRequestProperty("Content-Language", "en-US"); 
          conn.setUseCaches (false);
          conn.setDoInput(true);
