@@ -222,7 +222,7 @@ public class GroupSummary extends Activity  {
 	   
 	}
 	
-	private String GetManageNumber(String n)
+	public static String GetManageNumber(String n)
 	{
 		 String manageCode="";
 		

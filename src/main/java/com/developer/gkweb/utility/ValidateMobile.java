@@ -1,22 +1,23 @@
 package com.developer.gkweb.utility;
 
-/** Keeps the valid mobile numbers of a list, by the rule GroupSummary.GetManageNumber uses. */
+import com.developer.gkweb.GroupSummary;
+
+/** Keeps the valid mobile numbers of a list, by the rule of GroupSummary.GetManageNumber. */
 public class ValidateMobile {
 
 	/**
-	 * Comma separated numbers in, the valid ones out as 91 and ten digits,
-	 * comma separated: '+' and spaces are dropped, ten digits get 91 before
-	 * them, twelve must start with 91; anything else is left out.
+	 * Comma separated numbers in, the valid ones out as GroupSummary.GetManageNumber
+	 * gives them ('+' and spaces dropped first), comma separated.
 	 */
 	public String ValidateNumbers(String numbers) {
 		StringBuilder valid = new StringBuilder();
 		for (String n : numbers.split(",")) {
-			n = n.replace("+", "").replaceAll("\\s+", "");
-			if (!n.matches("\\d{10}|91\\d{10}"))
+			n = GroupSummary.GetManageNumber(n.replace("+", "").replaceAll("\\s+", ""));
+			if (n.isEmpty())
 				continue;
 			if (valid.length() > 0)
 				valid.append(",");
-			valid.append(n.length() == 10 ? "91" + n : n);
+			valid.append(n);
 		}
 		return valid.toString();
 	}
