@@ -16,6 +16,7 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.Entry;
 
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,7 +55,7 @@ public class ReportTest extends PortalCase {
 		menu(dash, 4);
 		ReportDetail report = next(dash, ReportDetail.class);
 		settle();
-		String time = portal.messages.get(portal.messages.size() - 1).time.toString().replace('T', ' ');
+		String time = portal.messages.get(portal.messages.size() - 1).time.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME).replace('T', ' ');
 		assertEquals(List.of(time + " | 919876543210 | Delivered | Good morning"), rows(report));
 		assertEquals(View.GONE, report.findViewById(R.id.tvNoreport).getVisibility());
 
