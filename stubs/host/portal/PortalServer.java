@@ -78,7 +78,7 @@ public class PortalServer {
                     if (eq > 0) q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
                 }
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            String answer = name.equals("mtsms") ? portal.send(body.isEmpty() ? q.getOrDefault("data", "") : body)
+            String answer = name.equals("mtsms") ? portal.send(body)
                     : portal.answer(name, q);
             byte[] out = answer.getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", name.equals("optingroups") ? "application/json" : "text/xml; charset=utf-8");
